@@ -77,7 +77,7 @@ public class MessageBox
          }
       }
    }
-   catch (com.sun.star.uno.Exception e)
+   catch (com.sun.star.lang.IllegalArgumentException e)
    {
       e.printStackTrace();
    }
