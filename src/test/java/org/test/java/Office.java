@@ -67,12 +67,13 @@ final class Office
     {
         try
         {
-            UnoRuntime.queryInterface(XDesktop.class, create("com.sun.star.frame.Desktop")).terminate();
+            UnoRuntime.queryInterface(XDesktop.class, xContext.getServiceManager().createInstanceWithContext(
+                    "com.sun.star.frame.Desktop", xContext)).terminate();
             process.waitFor(30, TimeUnit.SECONDS);
         }
         catch (Exception e)
         {
-            // the bridge goes down with the office
+            // never connected, or the bridge went down with the office
         }
         process.descendants().forEach(ProcessHandle::destroyForcibly);
         process.destroyForcibly();

@@ -59,7 +59,8 @@ public class ScriptDispatchIT
         XComponentLoader loader = UnoRuntime.queryInterface(XComponentLoader.class, Office.create("com.sun.star.frame.Desktop"));
         document = loader.loadComponentFromURL("private:factory/swriter", "_blank", 0, new PropertyValue[0]);
         XMultiServiceFactory factory = UnoRuntime.queryInterface(XMultiServiceFactory.class, document);
-        Object button = factory.createInstance("com.sun.star.form.component.CommandButton");
+        XControlModel button = UnoRuntime.queryInterface(XControlModel.class,
+                factory.createInstance("com.sun.star.form.component.CommandButton"));
         XPropertySet properties = UnoRuntime.queryInterface(XPropertySet.class, button);
         properties.setPropertyValue("Name", "PushButton");
         properties.setPropertyValue("Tag", tag);
@@ -70,11 +71,10 @@ public class ScriptDispatchIT
         XControlShape shape = UnoRuntime.queryInterface(XControlShape.class, factory.createInstance("com.sun.star.drawing.ControlShape"));
         shape.setSize(new Size(3000, 1000));
         shape.setPosition(new Point(1000, 1000));
-        shape.setControl(UnoRuntime.queryInterface(XControlModel.class, button));
+        shape.setControl(button);
         page.add(shape);
         XModel model = UnoRuntime.queryInterface(XModel.class, document);
-        XControl control = UnoRuntime.queryInterface(XControlAccess.class, model.getCurrentController())
-                .getControl(UnoRuntime.queryInterface(XControlModel.class, button));
+        XControl control = UnoRuntime.queryInterface(XControlAccess.class, model.getCurrentController()).getControl(button);
         model.getCurrentController().getFrame().activate();
         XScript script = UnoRuntime.queryInterface(XScriptProviderSupplier.class, document).getScriptProvider().getScript(SCRIPT);
         Thread invoke = new Thread(() -> {
