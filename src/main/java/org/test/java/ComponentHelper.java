@@ -124,8 +124,9 @@ public class ComponentHelper extends PropertyBaseHelper
 		// List boxes are marked by their service name, not a property name, so they take the
 		// XListBox branch below.
 		String name = getStorePropertyForComponent(xComponent);
-		// A component with none of the known services gives a null name, and this call then throws
-		// NullPointerException.
+		// A component with none of the known services, such as a button, has no value to read.
+		if ( name == null )
+			return null;
 		if ( name.equals("com.sun.star.awt.UnoControlListBox") )
 		{
 			if (xListBoxClass == null)
@@ -160,6 +161,8 @@ public class ComponentHelper extends PropertyBaseHelper
             return false;
         XPropertySet xPropertSet = getPropertySet(xComponent);
  		String name = getStorePropertyForComponent(xComponent);
+ 		if ( name == null )
+ 			return false;
  		// An empty string skips the numeric conversion and falls through to store "" as is; a
  		// non-numeric string throws NumberFormatException.
  		if ( name.equals("State") && !value.equals(""))

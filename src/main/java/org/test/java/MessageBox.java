@@ -75,6 +75,7 @@ public class MessageBox
            // Blocks until the user dismisses the box.
            xMsgBox.execute();
          }
+         xPeer.dispose();
       }
    }
    catch (com.sun.star.lang.IllegalArgumentException e)

@@ -95,7 +95,10 @@ public class ScriptDispatch extends ComponentHelper
 		// a dialog to appear.
 		XDialog xDialog = getDialog(tag);
 		if ( xDialog != null )
+		{
 			xDialog.execute();
+			((XComponent) UnoRuntime.queryInterface( xComponentClass, xDialog )).dispose();
+		}
 	}
 	
 	static Class xDialogProviderClass;

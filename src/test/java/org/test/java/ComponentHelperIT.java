@@ -86,6 +86,7 @@ public class ComponentHelperIT
         assertEquals("42.0", helper.getStoreValue(control("NumericField")));
         assertEquals("1", helper.getStoreValue(control("CheckBox")));
         assertEquals("blue", helper.getStoreValue(control("ListBox")));
+        assertNull(helper.getStoreValue(control("Button")));
     }
 
     @Test
@@ -100,6 +101,7 @@ public class ComponentHelperIT
         }
         assertFalse(helper.setStoreValue(null, "hello"));
         assertFalse(helper.setStoreValue(control("Edit"), null));
+        assertFalse(helper.setStoreValue(control("Button"), "hello"));
         assertFalse(helper.setStoreValue(control("NumericField"), ""));
         assertEquals("42.0", helper.getStoreValue(control("NumericField")));
     }
