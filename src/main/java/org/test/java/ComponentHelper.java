@@ -12,30 +12,11 @@ import com.sun.star.uno.UnoRuntime;
 
 public class ComponentHelper extends PropertyBaseHelper
 {
-	/**
-	 * Cached interface class for the UNO query below, loaded lazily on first use and shared by all
-	 * instances.
-	 */
-	static Class controlContainerClass;
-	
 	public XControlContainer getControlContainer(XComponent xComponent) 
 	{
       if (xComponent == null) 
          return null;
-	// A missing UNO class is rethrown as NoClassDefFoundError, so callers never see a checked
-	// exception here.
-	if (controlContainerClass == null)
-      {
-      	 try
-         {
-            controlContainerClass = Class.forName("com.sun.star.awt.XControlContainer");
-         } 	 
-         catch (java.lang.ClassNotFoundException e)
-         {
-         	throw new java.lang.NoClassDefFoundError(e.getMessage());
-         }
-      }
-	  return (XControlContainer) UnoRuntime.queryInterface(controlContainerClass ,xComponent);
+	  return UnoRuntime.queryInterface(XControlContainer.class ,xComponent);
 	}
 	
 	public XControl getControlFromContainer(XComponent xComponent, String name) 
@@ -67,25 +48,12 @@ public class ComponentHelper extends PropertyBaseHelper
         // maps a null value to "".
         return getStringValue(getModel(xComponent),"Name");
     }
-	
-	static Class controlClass;
  
     public XControl getControl(XComponent xComponent) 
 	{
       if (xComponent == null) 
          return null;
-	if (controlClass == null)
-      {
-      	 try
-         {
-            controlClass = Class.forName("com.sun.star.awt.XControl");
-         } 	 
-         catch (java.lang.ClassNotFoundException e)
-         {
-         	throw new java.lang.NoClassDefFoundError(e.getMessage());
-         }
-      }
-	  return (XControl) UnoRuntime.queryInterface(controlClass ,xComponent);
+	  return UnoRuntime.queryInterface(XControl.class ,xComponent);
 	}
 	
 	public XControlModel getModel(XComponent xComponent) 
@@ -129,26 +97,13 @@ public class ComponentHelper extends PropertyBaseHelper
 			return null;
 		if ( name.equals("com.sun.star.awt.UnoControlListBox") )
 		{
-			if (xListBoxClass == null)
-		    {
-		   	 	try
-		        {
-		           xListBoxClass = Class.forName("com.sun.star.awt.XListBox");
-		        } 	 
-		        catch (java.lang.ClassNotFoundException e)
-		        {
-		        	throw new java.lang.NoClassDefFoundError(e.getMessage());
-		        }
-		    }
 	    	// The list box value is the selected item text, read from the control rather than from
 	    	// its model.
-	    	XListBox listbox = (XListBox) UnoRuntime.queryInterface(xListBoxClass ,xComponent);
+	    	XListBox listbox = UnoRuntime.queryInterface(XListBox.class ,xComponent);
 	    	return listbox.getSelectedItem();
 		}	
  		return getStringValue(xPropertSet, name);
     }
-    
-    static Class xListBoxClass;
     
     /*
     * some of the controls store their data in different Properties, 
@@ -171,18 +126,7 @@ public class ComponentHelper extends PropertyBaseHelper
 			return setPropertyValue(xPropertSet, name, Double.valueOf(value));
 		if ( name.equals("com.sun.star.awt.UnoControlListBox") )
 		{
-			if (xListBoxClass == null)
-		    {
-		   	 	try
-		        {
-		           xListBoxClass = Class.forName("com.sun.star.awt.XListBox");
-		        } 	 
-		        catch (java.lang.ClassNotFoundException e)
-		        {
-		        	throw new java.lang.NoClassDefFoundError(e.getMessage());
-		        }
-		    }
-	    	XListBox listbox = (XListBox) UnoRuntime.queryInterface(xListBoxClass ,xComponent);
+	    	XListBox listbox = UnoRuntime.queryInterface(XListBox.class ,xComponent);
 	    	// Selects the entry whose text equals the value; the call always reports success.
 	    	listbox.selectItem(value, true);
             return true;
@@ -192,24 +136,11 @@ public class ComponentHelper extends PropertyBaseHelper
     }
     
      
-    static Class xServiceInfoClass;
-    
     public String[] getSupportedServices(XComponent xComponent) 
     {
     	if (xComponent == null)
             return null;
-        if (xServiceInfoClass == null)
-		{
-		   	try
-		    {
-		    	xServiceInfoClass = Class.forName("com.sun.star.lang.XServiceInfo");
-		    } 	 
-		    catch (java.lang.ClassNotFoundException e)
-		    {
-		    	throw new java.lang.NoClassDefFoundError(e.getMessage());
-		    }
-		}
-		XServiceInfo xSupportedServices = (XServiceInfo) UnoRuntime.queryInterface(xServiceInfoClass ,xComponent);
+		XServiceInfo xSupportedServices = UnoRuntime.queryInterface(XServiceInfo.class ,xComponent);
 		if ( xSupportedServices != null )
 		{
 			return xSupportedServices.getSupportedServiceNames();

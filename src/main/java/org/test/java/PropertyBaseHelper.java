@@ -7,28 +7,11 @@ import com.sun.star.uno.UnoRuntime;
 
 public class PropertyBaseHelper
 {
-    static Class xPropertySetClass;
-    
-    /**
-     * Synchronized on the instance, while the cached Class field is static, so two helper
-     * instances can still race on its first load; the load yields the same Class either way.
-     */
     public synchronized XPropertySet getPropertySet(Object obj) 
 	{
       if (obj == null) 
          return null;
-	  if (xPropertySetClass == null)
-      {
-      	 try
-         {
-            xPropertySetClass = Class.forName("com.sun.star.beans.XPropertySet");
-         } 	 
-         catch (java.lang.ClassNotFoundException e)
-         {
-         	throw new java.lang.NoClassDefFoundError(e.getMessage());
-         }
-      }
-	  return (XPropertySet) UnoRuntime.queryInterface( xPropertySetClass ,obj);
+	  return UnoRuntime.queryInterface( XPropertySet.class ,obj);
 	}
 	
 	/**
