@@ -25,7 +25,7 @@ public class MessageBox
       WindowDescriptor aDescriptor = new WindowDescriptor();
       // MODALTOP with an "infobox" service gives a modal message box that blocks until closed.
       aDescriptor.Type = WindowClass.MODALTOP;
-      aDescriptor.WindowServiceName = new String("infobox");
+      aDescriptor.WindowServiceName = "infobox";
       // -1 means the parent comes from the Parent peer, not from an index into a descriptor list.
       aDescriptor.ParentIndex = -1;
       if (xWindowPeerClass == null)

@@ -87,9 +87,9 @@ public class ScriptDispatch extends ComponentHelper
 		// dialog still opens.
 		if ( xParent != null && xToolkit != null )
 			new MessageBox().showMessageBox( xParent, xToolkit, "Java script example", 
-												new StringBuffer("name: ").append(name).append("\n")
-												.append("tag: ").append(tag).append("\n")
-												.append("classID: ").append(classID).toString() );
+												"name: " + name + "\n"
+												+ "tag: " + tag + "\n"
+												+ "classID: " + classID );
 			
 		// The control's Tag is used as the dialog URL, so the Tag must hold a dialog location for
 		// a dialog to appear.
