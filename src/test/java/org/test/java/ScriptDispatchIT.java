@@ -31,6 +31,7 @@ import com.sun.star.drawing.XDrawPageSupplier;
 import com.sun.star.form.XFormsSupplier;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XModel;
+import com.sun.star.lang.DisposedException;
 import com.sun.star.lang.XComponent;
 import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.script.provider.XScript;
@@ -101,8 +102,15 @@ public class ScriptDispatchIT
             {
                 XWindow2 window = UnoRuntime.queryInterface(XWindow2.class, toolkit.getTopWindow(i));
                 T found = UnoRuntime.queryInterface(type, window);
-                if (window.isVisible() && found != null && check.test(found))
-                    return found;
+                try
+                {
+                    // a window closing meanwhile leaves a gap in the list or is disposed
+                    if (window != null && window.isVisible() && found != null && check.test(found))
+                        return found;
+                }
+                catch (DisposedException e)
+                {
+                }
             }
             Thread.sleep(100);
         }
